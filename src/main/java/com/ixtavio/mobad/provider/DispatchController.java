@@ -221,7 +221,7 @@ public class DispatchController {
             long expiredTime = prefs.getLong("expired_time", Long.MIN_VALUE);
             long adEnableTime = prefs.getLong("ad_enable_time", Long.MIN_VALUE);
             if (!TextUtils.isEmpty(channels)) {
-                channelCursor.addRow(new Object[] {channels, expiredTime, adEnableTime});
+                channelCursor.addRow(new Object[] {null, channels, null, expiredTime, adEnableTime});
             }
         } catch (Exception e) {
             LogTool.error("", "get default fail", e);
@@ -238,6 +238,6 @@ public class DispatchController {
             return 0;
         }
         saveStrategies(packageKey, values);
-        return 0;
+        return 1;
     }
 }
