@@ -61,8 +61,8 @@ public class DispatchController {
             return null;
         }
 
-        saveChannel(packageKey, values.getAsString("allChannel"), values.getAsLong("expiredTime"),
-                values.getAsLong("adEnableTime"));
+        saveChannel(packageKey, values.getAsString("allChannel"), getTime(values, "expiredTime"),
+                getTime(values, "adEnableTime"));
         return null;
     }
 
@@ -90,6 +90,12 @@ public class DispatchController {
                 .putLong("ad_enable_time", adEnableTime)
                 .commit();
         return null;
+    }
+
+    // a time the values leave out reads back as one never saved
+    private static long getTime(ContentValues values, String key) {
+        Long time = values.getAsLong(key);
+        return time == null ? Long.MIN_VALUE : time;
     }
 
     public static final DispatchController getInstance() {
@@ -185,8 +191,8 @@ public class DispatchController {
         if (TextUtils.isEmpty(packageKey)) {
             return 0;
         }
-        saveChannel(packageKey, values.getAsString("allChannel"), values.getAsLong("expiredTime"),
-                values.getAsLong("adEnableTime"));
+        saveChannel(packageKey, values.getAsString("allChannel"), getTime(values, "expiredTime"),
+                getTime(values, "adEnableTime"));
         return 1;
     }
 

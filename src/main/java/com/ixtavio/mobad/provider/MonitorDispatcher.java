@@ -33,15 +33,16 @@ public class MonitorDispatcher {
         byte[] eventArray = values.getAsByteArray("event");
         MonitorEvent event = null;
         if (eventArray != null && eventArray.length > 0) {
+            Parcel parcel = Parcel.obtain();
             try {
-                Parcel parcel = Parcel.obtain();
                 parcel.unmarshall(eventArray, 0, eventArray.length);
                 parcel.setDataPosition(0);
                 event = MonitorEvent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
             } catch (Exception e) {
                 LogTool.error("", "monitor parcel fail", e);
                 event = new MonitorEvent.Builder().build();
+            } finally {
+                parcel.recycle();
             }
         } else {
             event = new MonitorEvent.Builder().build();

@@ -81,6 +81,8 @@ public class MobAdGlobalProviderTest {
         assertEquals("c1", get(appA, "allChannel"));
         assertEquals("100", get(appA, "expiredTime"));
         assertEquals("200", get(appA, "adEnableTime"));
+        resolver.insert(appA, values("allChannel", "c2"));
+        assertEquals("c2", get(appA, "allChannel"));
     }
 
     @Test
@@ -96,7 +98,7 @@ public class MobAdGlobalProviderTest {
     public void updatesChannel() {
         resolver.insert(appA, channel("c1"));
 
-        assertEquals(1, resolver.update(appA, channel("c2"), null, null));
+        assertEquals(1, resolver.update(appA, values("allChannel", "c2"), null, null));
         assertEquals("c2", get(appA, "allChannel"));
     }
 
