@@ -21,7 +21,7 @@ public final class DeviceIdProvider {
         if (instance != null) {
             return instance;
         }
-        synchronized (TransportController.class) {
+        synchronized (DeviceIdProvider.class) {
             if (instance == null) {
                 instance = new DeviceIdProvider();
             }
