@@ -38,7 +38,7 @@ public final class DeviceIdProvider {
             projection = new String[]{"ouId", "duId", "guId"};
         }
         MatrixCursor cursor = new MatrixCursor(projection, 1);
-        String ids[] = new String[projection.length];
+        String[] ids = new String[projection.length];
 
         for (int i = 0; i < projection.length; i++) {
             String id = null;

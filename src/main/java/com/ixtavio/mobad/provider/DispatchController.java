@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.ixtavio.cmn.an.log.LogTool;
 
 import java.util.Map;
-import java.util.Set;
 
 public class DispatchController {
     private static volatile DispatchController instance;
@@ -122,13 +121,12 @@ public class DispatchController {
         String channels = prefs.getString("app_channel", "");
         long expiredTime = prefs.getLong("expired_time", Long.MIN_VALUE);
         long adEnableTime = prefs.getLong("ad_enable_time", Long.MIN_VALUE);
-        Set<String> keys = values.keySet();
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.putString("app_channel", channels)
                 .putLong("expired_time", expiredTime)
                 .putLong("ad_enable_time", adEnableTime);
-        for (String key : keys) {
+        for (String key : values.keySet()) {
             editor.putString("pos_strategy_" + key, values.getAsString(key));
         }
         editor.commit();

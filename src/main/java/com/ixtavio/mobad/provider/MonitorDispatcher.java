@@ -31,7 +31,7 @@ public class MonitorDispatcher {
         }
         String url = values.getAsString("url");
         byte[] eventArray = values.getAsByteArray("event");
-        MonitorEvent event = null;
+        MonitorEvent event;
         if (eventArray != null && eventArray.length > 0) {
             Parcel parcel = Parcel.obtain();
             try {

@@ -47,9 +47,8 @@ public class TransportController {
             if (!TextUtils.isEmpty(eventData)) {
                 JSONObject jsonObject = new JSONObject(eventData);
                 Iterator<String> it = jsonObject.keys();
-                String key = null;
                 while (it.hasNext()) {
-                    key = it.next();
+                    String key = it.next();
                     eventMap.put(key, jsonObject.getString(key));
                 }
             }
